@@ -1,0 +1,102 @@
+package webservice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import models.Product;
+
+public class SerializeIt extends Activity {
+	public final static String MYPREFS ="mySharedPrefs";
+	public static Object stringToObject(String code){
+		Object outobj = null;
+		
+		if ( code != null ){
+			try{
+				ByteArrayInputStream bios = new ByteArrayInputStream(Base64Coder.decode(code));
+				ObjectInputStream ois = new ObjectInputStream(bios);
+				outobj = ois.readObject();
+				}catch(IOException | ClassNotFoundException e){}
+		}
+		return outobj;
+	}
+	public static String objectToString(Object obj){
+		String ret = null;
+		
+		if ( obj != null ){
+			try{
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				ObjectOutputStream oos = new ObjectOutputStream(baos);
+				oos.writeObject(obj);
+				ret = new String(Base64Coder.encode(baos.toByteArray()));
+			}catch(IOException e){}
+		}
+		return ret;
+	}
+	public boolean 		storeMyData(Product prod, Context ctx){
+		boolean inserted = false;
+		try{
+			String s = objectToString(prod);
+			if ( s != null && s.length() > 0 ){
+				
+				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString(prod.getEan()+"", s);
+				editor.commit();
+
+				inserted = true;
+			}
+		} catch(Exception e){}
+		return inserted;
+	}
+	
+	public boolean 		deleteMyData(Product prod, Context ctx){
+		boolean inserted = false;
+		try{
+			String s = objectToString(prod);
+			if ( s != null && s.length() > 0 ){
+				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.remove(prod.getEan()+"");
+				editor.commit();
+
+				inserted = true;
+			}
+		} catch(Exception e){}
+		return inserted;
+	}
+	public List<Product> loadMyDatas(Context ctx){
+		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+	
+		Map<String,?> keys = settings.getAll();
+		List<Product> arrayList = new ArrayList<Product>();
+		
+		for(Map.Entry<String,?> entry : keys.entrySet()){
+		    arrayList.add((Product) stringToObject(  entry.getValue().toString()  ));
+		}
+		
+		if (arrayList.size()<=0) arrayList = null;
+		
+		return arrayList;
+	}
+	public Product loadMyData(Context ctx, String oid){
+		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+		String s = settings.getString(oid, "");
+		Product o = null;
+		if ( s.length() > 0 ){
+			try{
+				o =  (Product) stringToObject(s);
+			} catch(Exception e){}
+		}
+		return o;
+	}
+}
