@@ -15,6 +15,8 @@ import java.util.Map;
 
 import models.Product;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class SerializeIt extends Activity {
 	public final static String MYPREFS ="mySharedPrefs";
 	public static Object stringToObject(String code){

@@ -10,8 +10,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.galtabex.crazydealshopapp.R;
 import com.galtabex.crazydealshopapp.fragments.frag4.BarcodeSearch;
 import com.galtabex.crazydealshopapp.fragments.frag4.DetailActivity;
-import com.galtabex.crazydealshopapp.scanner.IntentIntegrator;
-import com.galtabex.crazydealshopapp.scanner.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.IOException;
 
