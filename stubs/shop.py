@@ -30,6 +30,7 @@ class Shop(BaseHTTPRequestHandler):
 		ean = parse_qs(url.query).get("ean", [""])[0]
 		prod = next((p for p in catalogue() if p["ean"] == ean), None)
 		image = "http://www.shop.example/img/%s" % prod["image"] if prod else ""
+		file = os.path.join(HERE, "img", os.path.basename(url.path))
 		if url.path == "/webservice2.jsp":
 			self.answer("[sep]".join((prod["name"], image, prod["price"], prod["oid"])).encode() if prod else b"")
 		elif url.path == "/webserviceDetail.jsp" and prod:
@@ -38,8 +39,8 @@ class Shop(BaseHTTPRequestHandler):
 			xml = '<?xml version="1.0" encoding="ISO-8859-1"?>\n<product>%s</product>\n' % "".join(
 				"<%s>%s</%s>" % (tag, escape(text), tag) for tag, text in tags)
 			self.answer(xml.encode("iso-8859-1"), "text/xml; charset=ISO-8859-1")
-		elif url.path.startswith("/img/") and os.path.isfile(os.path.join(HERE, "img", os.path.basename(url.path))):
-			with open(os.path.join(HERE, "img", os.path.basename(url.path)), "rb") as f:
+		elif url.path.startswith("/img/") and os.path.isfile(file):
+			with open(file, "rb") as f:
 				self.answer(f.read(), "image/png")
 		else:
 			self.send_error(404)

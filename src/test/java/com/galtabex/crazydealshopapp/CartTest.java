@@ -2,6 +2,7 @@ package com.galtabex.crazydealshopapp;
 
 import static com.galtabex.crazydealshopapp.LookupTest.follow;
 import static com.galtabex.crazydealshopapp.LookupTest.notice;
+import static com.galtabex.crazydealshopapp.LookupTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import models.ProductAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,9 +54,7 @@ public class CartTest {
 
 	static Activity start() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class), launch).setup().get();
+		return open(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
 	}
 
 	/** The row that MainActivity's ProductAdapter makes for the product with this EAN. */

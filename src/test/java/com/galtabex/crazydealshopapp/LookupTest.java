@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtabex.crazydealshopapp.fragments.frag1.BarcodeInsertActivity;
@@ -42,12 +43,16 @@ public class LookupTest {
 	static final String KNOWN = "4012345678901";
 	static final String PROD = "Die Siedler von Catan[sep]http://www.shop.example/img/gelb.png[sep]12,99[sep]102";
 
+	/** Starts the activity that the intent names, with the intent. */
+	static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
 	/** Opens the activity that the given one started last, with its intent. */
 	static Activity follow(Activity from) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
+		return open(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Idles the main looper until the work of other threads has landed there. */
@@ -130,7 +135,7 @@ public class LookupTest {
 		assertEquals(102, stored.getOid());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity home = follow(detail);
-		assertEquals(KNOWN, ((Product) ((android.widget.ListView) home.findViewById(R.id.listView1))
+		assertEquals(KNOWN, ((Product) ((ListView) home.findViewById(R.id.listView1))
 				.getAdapter().getItem(0)).getEan());
 	}
 
