@@ -29,7 +29,7 @@ class Shop(BaseHTTPRequestHandler):
 		url = urlparse(self.path)
 		ean = parse_qs(url.query).get("ean", [""])[0]
 		prod = next((p for p in catalogue() if p["ean"] == ean), None)
-		image = "http://www.shop.example/img/%s" % prod["image"] if prod else ""
+		image = "http://www.shop.example/img/%s" % prod["image"] if prod and prod.get("image") else ""
 		file = os.path.join(HERE, "img", os.path.basename(url.path))
 		if url.path == "/webservice2.jsp":
 			self.answer("[sep]".join((prod["name"], image, prod["price"], prod["oid"])).encode() if prod else b"")

@@ -24,6 +24,7 @@ import com.galtabex.crazydealshopapp.R;
 import com.galtabex.crazydealshopapp.fragments.frag4.DetailActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -87,7 +88,9 @@ public class ProductAdapter  extends ArrayAdapter<Product>{
    		 	Bitmap bmp = null;
 			try {
 			 URL url = new URL(prod.getUrl());
-			 bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			 InputStream in = url.openConnection().getInputStream();
+			 bmp = BitmapFactory.decodeStream(in);
+			 in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -83,7 +83,8 @@ public class SerializeIt extends Activity {
 		List<Product> arrayList = new ArrayList<Product>();
 		
 		for(Map.Entry<String,?> entry : keys.entrySet()){
-		    arrayList.add((Product) stringToObject(  entry.getValue().toString()  ));
+		    Product prod = (Product) stringToObject(  entry.getValue().toString()  );
+		    if (prod != null) arrayList.add(prod);
 		}
 		
 		if (arrayList.size()<=0) arrayList = null;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.src.crazydealshopapp.MainActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class WebserviceClient  {
                   Log.i("GET RESPONSE",resp); 
                   test = resp;
               }
-		  }catch (Exception e) {
+		  }catch (RuntimeException e) {
               e.printStackTrace();
           }
 		
@@ -71,9 +72,11 @@ public class WebserviceClient  {
 		        StrictMode.setThreadPolicy(policy);
 		    }
 		 String[] s = null;
+		 InputStream in = null;
 		try {
 				URL u = new URL(url);
-				InputSource is = new InputSource(u.openStream());
+				in = u.openStream();
+				InputSource is = new InputSource(in);
 	            is.setEncoding("iso-8859-1");
 		 
 				SAXBuilder builder = new SAXBuilder();
@@ -98,7 +101,9 @@ public class WebserviceClient  {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			if (in != null) in.close();
+		}
 		return s;
 	}
 	public void sendProductsWithEmail(String emaile, Context ctx) throws IOException{

@@ -26,6 +26,8 @@ import com.src.crazydealshopapp.MainActivity;
 import models.Product;
 import models.ProductAdapter;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,7 +85,11 @@ public class CartTest {
 	public void rowsShowNameCutPriceAmountAndImage() throws Exception {
 		put(CATAN, 102, "Die Siedler von Catan", 12.99f, 2);
 		put(CHESS, 101, "Schach", 5.5f, 1);
+		// An entry that no longer reads as a Product is left out of the list.
+		RuntimeEnvironment.getApplication().getSharedPreferences(SerializeIt.MYPREFS, 0).edit()
+				.putString("alt", Base64Coder.encodeString("kein Produkt")).commit();
 		Activity home = start();
+		assertEquals(2, ((ListView) home.findViewById(R.id.listView1)).getAdapter().getCount());
 		View catan = row(home, CATAN);
 		assertEquals("Die Siedler...", text(catan, R.id.txtTitle));
 		assertEquals("12.99\u20AC", text(catan, R.id.txtPrice));

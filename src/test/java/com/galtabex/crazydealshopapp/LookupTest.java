@@ -137,6 +137,16 @@ public class LookupTest {
 		Activity home = follow(detail);
 		assertEquals(KNOWN, ((Product) ((ListView) home.findViewById(R.id.listView1))
 				.getAdapter().getItem(0)).getEan());
+
+		// The shop has no image for this product: its text shows and nothing is downloaded.
+		Activity bare = follow(search("4260000000002"));
+		final TextView text = (TextView) bare.findViewById(R.id.textViewdateilansichts);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.getText().length() > 0;
+			}
+		});
+		assertNull(((ImageView) bare.findViewById(R.id.imageViewdetailansicht)).getDrawable());
 	}
 
 	@Test

@@ -84,8 +84,8 @@ public class DetailActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								txt.setText(fin);
-								if (!img.equals("")
-										|| (!titel.equals(null) && cancelPotentialDownload(
+								if (img != null && !img.equals("")
+										&& (titel != null && cancelPotentialDownload(
 												img, image))) {
 									BitmapDownloaderTask task = new BitmapDownloaderTask(
 											image);
