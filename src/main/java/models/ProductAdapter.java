@@ -76,13 +76,13 @@ public class ProductAdapter  extends ArrayAdapter<Product>{
                 
             final prodHolder secHolder = holder;
             final Product prod = data.get(position);
-            String puff = prod.getName();
-           if (puff.length() > 14) puff = puff.substring(0, 11) +"...";
+            String name = prod.getName();
+           if (name.length() > 14) name = name.substring(0, 11) +"...";
            
             float price = prod.getPrice();
             DecimalFormat df = new DecimalFormat(",##0.00");
             
-            holder.txtTitle.setText(puff);
+            holder.txtTitle.setText(name);
             holder.txtPrice.setText(df.format(price)+"€");
             holder.txtAmount.setText(String.valueOf(prod.getAmount()));
    		 	Bitmap bmp = null;

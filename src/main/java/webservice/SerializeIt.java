@@ -62,7 +62,7 @@ public class SerializeIt extends Activity {
 	}
 	
 	public boolean 		deleteMyData(Product prod, Context ctx){
-		boolean inserted = false;
+		boolean deleted = false;
 		try{
 			String s = objectToString(prod);
 			if ( s != null && s.length() > 0 ){
@@ -71,10 +71,10 @@ public class SerializeIt extends Activity {
 				editor.remove(prod.getEan()+"");
 				editor.commit();
 
-				inserted = true;
+				deleted = true;
 			}
 		} catch(Exception e){}
-		return inserted;
+		return deleted;
 	}
 	public List<Product> loadMyDatas(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
@@ -91,9 +91,9 @@ public class SerializeIt extends Activity {
 		
 		return arrayList;
 	}
-	public Product loadMyData(Context ctx, String oid){
+	public Product loadMyData(Context ctx, String ean){
 		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
-		String s = settings.getString(oid, "");
+		String s = settings.getString(ean, "");
 		Product o = null;
 		if ( s.length() > 0 ){
 			try{

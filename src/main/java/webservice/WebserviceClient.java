@@ -48,7 +48,7 @@ public class WebserviceClient  {
 	    }
 				
 		String url = "http://"+"www.webshop.example"+"/webservice2.jsp?ean="+ean;
-		String test = "";
+		String result = "";
 		  try {
               HttpClient client = new DefaultHttpClient();
               String getURL = url;
@@ -58,13 +58,13 @@ public class WebserviceClient  {
               String resp = EntityUtils.toString(resEntityGet);
               if (resEntityGet != null) {
                   Log.i("GET RESPONSE",resp); 
-                  test = resp;
+                  result = resp;
               }
 		  }catch (RuntimeException e) {
               e.printStackTrace();
           }
 		
-		return test;
+		return result;
 	}
 	public String [] getProductDescriptionLink(String url) throws IOException{
 		 if (android.os.Build.VERSION.SDK_INT > 9) {
@@ -106,7 +106,7 @@ public class WebserviceClient  {
 		}
 		return s;
 	}
-	public void sendProductsWithEmail(String emaile, Context ctx) throws IOException{
+	public void sendProductsWithEmail(String email, Context ctx) throws IOException{
 		 if (android.os.Build.VERSION.SDK_INT > 9) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
@@ -114,12 +114,12 @@ public class WebserviceClient  {
 		 String puffer = "";
 		 SerializeIt si = new SerializeIt();
 		 String url = "http://"+"www.webshop.example"+"/webservice4.jsp";
-		  String test = "";
+		  String result = "";
 		  boolean noProducts = false;
 		  try {
               HttpClient client = new DefaultHttpClient();
               String getURL = url;
-              HttpPost get = new HttpPost(getURL);
+              HttpPost post = new HttpPost(getURL);
               List<NameValuePair> params = new ArrayList<NameValuePair>();
               List<Product> list = si.loadMyDatas(ctx);
               for (int i =0; list != null && list.size()>i; i++)
@@ -131,15 +131,15 @@ public class WebserviceClient  {
               if (!puffer.equals("")) 
               {
             	  	params.add(new BasicNameValuePair("products",puffer));
-            	  	params.add(new BasicNameValuePair("email",emaile) );
+            	  	params.add(new BasicNameValuePair("email",email) );
             	  	Log.d("qq" , params.toString());
-            	    get.setEntity(new UrlEncodedFormEntity(params));  
-            	    HttpResponse responseGet = client.execute(get);
-            	    HttpEntity resEntityGet = responseGet.getEntity();  
-                    String resp = EntityUtils.toString(resEntityGet);
-                    if (resEntityGet != null) {
+            	    post.setEntity(new UrlEncodedFormEntity(params));  
+            	    HttpResponse responsePost = client.execute(post);
+            	    HttpEntity resEntityPost = responsePost.getEntity();  
+                    String resp = EntityUtils.toString(resEntityPost);
+                    if (resEntityPost != null) {
                         Log.i("GET RESPONSE",resp); 
-                        test = resp;
+                        result = resp;
                     }
               }else noProducts = true;
               
@@ -155,18 +155,18 @@ public class WebserviceClient  {
  			 		ctx.startActivity(homeIntent);
 		    	}
 		    });
-		    if (test.equals("OK")){
+		    if (result.equals("OK")){
 		    	
 		    	alertDialogEr.setMessage("Email wurde verschickt.");
 		    	SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
-		    	SharedPreferences.Editor defaultPrefsPut = settings.edit();
-		    	defaultPrefsPut.clear();
-		    	defaultPrefsPut.commit();
+		    	SharedPreferences.Editor editor = settings.edit();
+		    	editor.clear();
+		    	editor.commit();
 		    }else	{
-		    	String pu = "";
-		    	if (noProducts) pu = "Es befinden sich keine Produkt im Warenkorb.";
+		    	String reason = "";
+		    	if (noProducts) reason = "Es befinden sich keine Produkt im Warenkorb.";
 		    	
-		    	alertDialogEr.setMessage("Email wurde nicht verschickt."+pu);
+		    	alertDialogEr.setMessage("Email wurde nicht verschickt."+reason);
 		    }
 		     alertDialogEr.show();
 	}

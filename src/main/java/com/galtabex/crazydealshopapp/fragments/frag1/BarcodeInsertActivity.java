@@ -103,8 +103,8 @@ public class BarcodeInsertActivity extends Activity {
 	}
 
 	public void onTypeButtonClicked() {
-		Intent homeIntent = new Intent(this, BarcodeSearch.class);
-		this.startActivity(homeIntent);
+		Intent searchIntent = new Intent(this, BarcodeSearch.class);
+		this.startActivity(searchIntent);
 	}
 
 	@Override

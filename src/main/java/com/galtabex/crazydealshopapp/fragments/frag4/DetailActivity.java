@@ -28,7 +28,7 @@ import webservice.WebserviceClient;
 public class DetailActivity extends Activity {
 
 	Activity act;
-	private ImageButton typeButton;
+	private ImageButton backButton;
 	private ImageButton wkButton;
 
 	@Override
@@ -59,16 +59,16 @@ public class DetailActivity extends Activity {
 						String outtext = "";
 						WebserviceClient ws = new WebserviceClient();
 						String ean = bundle.getString("ean");
-						String[] temp = ws
+						String[] details = ws
 								.getProductDescriptionLink("http://www.shop.example/webserviceDetail.jsp?ean="
 										+ ean);
 						// Expected order is title, price, date, platform, image URL. Fewer than
 						// five entries throws, and the catch below handles it.
-						final String titel = temp[0];
-						final String price = temp[1];
-						final String date = temp[2];
-						final String pf = temp[3];
-						final String img = temp[4];
+						final String titel = details[0];
+						final String price = details[1];
+						final String date = details[2];
+						final String pf = details[3];
+						final String img = details[4];
 						if (titel != null && !titel.equals(""))
 							outtext += "Produkt:\t" + titel + "\n\n";
 						if (date != null && !date.equals(""))
@@ -100,10 +100,10 @@ public class DetailActivity extends Activity {
 						});
 						// The buttons get listeners only after a successful lookup, so they stay
 						// inert if it fails.
-						typeButton = (ImageButton) findViewById(R.id.button2);
+						backButton = (ImageButton) findViewById(R.id.button2);
 						wkButton = (ImageButton) findViewById(R.id.button1);
 
-						typeButton.setOnClickListener(myhandler);
+						backButton.setOnClickListener(backHandler);
 						wkButton.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -160,7 +160,7 @@ public class DetailActivity extends Activity {
 		this.startActivity(homeIntent);
 	}
 
-	View.OnClickListener myhandler = new View.OnClickListener() {
+	View.OnClickListener backHandler = new View.OnClickListener() {
 		public void onClick(View v) {
 
 			changePage();
