@@ -61,12 +61,12 @@ public class ProductAdapter  extends ArrayAdapter<Product>{
                 row = inflater.inflate(layoutResourceId, parent, false);
                 
                 holder = new prodHolder();
-                holder.imgIcon = (ImageView)row.findViewById(R.id.imgIcon);
-                holder.txtTitle = (TextView)row.findViewById(R.id.txtTitle);
-                holder.txtPrice = (TextView)row.findViewById(R.id.txtPrice);
-                holder.txtAmount = (TextView)row.findViewById(R.id.txtAmount);
-                holder.minus = (Button)row.findViewById(R.id.minbtn);
-                holder.plus = (Button)row.findViewById(R.id.plusbtn);
+                holder.imgIcon = row.findViewById(R.id.imgIcon);
+                holder.txtTitle = row.findViewById(R.id.txtTitle);
+                holder.txtPrice = row.findViewById(R.id.txtPrice);
+                holder.txtAmount = row.findViewById(R.id.txtAmount);
+                holder.minus = row.findViewById(R.id.minbtn);
+                holder.plus = row.findViewById(R.id.plusbtn);
                 
                 row.setTag(holder);
             }
@@ -115,7 +115,7 @@ public class ProductAdapter  extends ArrayAdapter<Product>{
 							           public void onClick(DialogInterface dialog, int id) {
 							        	   SerializeIt si = new SerializeIt();
 							   			   si.deleteMyData(prod, context);
-							   			   ListView lv = (ListView) ((Activity)context).findViewById(R.id.listView1);
+							   			   ListView lv = ((Activity)context).findViewById(R.id.listView1);
 							   			   List<Product> products = si.loadMyDatas(context);
 							   			   if (products == null) products = new ArrayList<>(); // nothing stored
 							   			   ProductAdapter adapter = new ProductAdapter(context,R.layout.listrow, products);

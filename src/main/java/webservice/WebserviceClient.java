@@ -51,8 +51,7 @@ public class WebserviceClient  {
 		String result = "";
 		  try {
               HttpClient client = new DefaultHttpClient();
-              String getURL = url;
-              HttpGet get = new HttpGet(getURL);
+              HttpGet get = new HttpGet(url);
               HttpResponse responseGet = client.execute(get);
               HttpEntity resEntityGet = responseGet.getEntity();  
               String resp = EntityUtils.toString(resEntityGet);
@@ -86,10 +85,10 @@ public class WebserviceClient  {
 						return new InputSource(new StringReader(""));
 					}
 				});
-				org.jdom2.Document document = builder.build(is);
+				Document document = builder.build(is);
 				
-				org.jdom2.Namespace ns = document.getRootElement().getNamespace();
-				org.jdom2.Element rootNode = document.getRootElement();
+				Namespace ns = document.getRootElement().getNamespace();
+				Element rootNode = document.getRootElement();
 			    
 				String titel = rootNode.getChildText("title",ns);
 				String price = rootNode.getChildText("price",ns);
@@ -118,8 +117,7 @@ public class WebserviceClient  {
 		  boolean noProducts = false;
 		  try {
               HttpClient client = new DefaultHttpClient();
-              String getURL = url;
-              HttpPost post = new HttpPost(getURL);
+              HttpPost post = new HttpPost(url);
               List<NameValuePair> params = new ArrayList<NameValuePair>();
               List<Product> list = si.loadMyDatas(ctx);
               for (int i =0; list != null && list.size()>i; i++)

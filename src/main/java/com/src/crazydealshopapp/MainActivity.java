@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		List<Product> products = new SerializeIt().loadMyDatas(this);
 		if (products == null) products = new ArrayList<>(); // nothing stored
-		ListView lv = (ListView) findViewById(R.id.listView1);
+		ListView lv = findViewById(R.id.listView1);
 		lv.setAdapter(new ProductAdapter(this, R.layout.listrow, products));
-		final EditText email = (EditText) findViewById(R.id.emailText);
+		final EditText email = findViewById(R.id.emailText);
 		findViewById(R.id.emailbtn).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -30,8 +30,8 @@ public class BarcodeInsertActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_barcodeinsert);
-		scanButton = (ImageButton) findViewById(R.id.scanbarcodebutton);
-		typeButton = (ImageButton) findViewById(R.id.typebarcodebutton);
+		scanButton = findViewById(R.id.scanbarcodebutton);
+		typeButton = findViewById(R.id.typebarcodebutton);
 		typeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

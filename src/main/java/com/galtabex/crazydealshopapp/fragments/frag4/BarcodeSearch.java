@@ -30,8 +30,8 @@ public class BarcodeSearch extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_barcorde_search);
-		backButton = (ImageButton) findViewById(R.id.backbtn);
-		searchButton = (ImageButton) findViewById(R.id.sendbtn);
+		backButton = findViewById(R.id.backbtn);
+		searchButton = findViewById(R.id.sendbtn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -57,7 +57,7 @@ public class BarcodeSearch extends Activity {
 
 	public void searchEan() {
 
-		EditText et = (EditText) findViewById(R.id.editText1);
+		EditText et = findViewById(R.id.editText1);
 		// The typed text is sent unchanged, with no format or length check here.
 		String contents = et.getText().toString();
 		WebserviceClient client = new WebserviceClient();

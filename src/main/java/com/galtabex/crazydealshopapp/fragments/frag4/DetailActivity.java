@@ -43,9 +43,9 @@ public class DetailActivity extends Activity {
 		// BarcodeSearch.
 		final String ifProd = bundle.getString("ifProd");
 		act = this;
-		final TextView txt = (TextView) act
+		final TextView txt = act
 				.findViewById(R.id.textViewdateilansichts);
-		final ImageView image = (ImageView) act
+		final ImageView image = act
 				.findViewById(R.id.imageViewdetailansicht);
 		// The detail lookup is network I/O, so it runs off the UI thread. Views are touched only
 		// through runOnUiThread below.
@@ -100,8 +100,8 @@ public class DetailActivity extends Activity {
 						});
 						// The buttons get listeners only after a successful lookup, so they stay
 						// inert if it fails.
-						backButton = (ImageButton) findViewById(R.id.button2);
-						wkButton = (ImageButton) findViewById(R.id.button1);
+						backButton = findViewById(R.id.button2);
+						wkButton = findViewById(R.id.button1);
 
 						backButton.setOnClickListener(backHandler);
 						wkButton.setOnClickListener(new View.OnClickListener() {
