@@ -49,7 +49,7 @@ public class ProductAdapter  extends ArrayAdapter<Product>{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
         	// images are loaded synchronously on the main thread
-        	if (android.os.Build.VERSION.SDK_INT > 9) {
+        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     			StrictMode.setThreadPolicy(policy);
     		}

@@ -50,7 +50,7 @@ public class SerializeIt extends Activity {
 			String s = objectToString(prod);
 			if ( s != null && s.length() > 0 ){
 				
-				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(prod.getEan()+"", s);
 				editor.commit();
@@ -66,7 +66,7 @@ public class SerializeIt extends Activity {
 		try{
 			String s = objectToString(prod);
 			if ( s != null && s.length() > 0 ){
-				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+				SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(prod.getEan()+"");
 				editor.commit();
@@ -77,7 +77,7 @@ public class SerializeIt extends Activity {
 		return deleted;
 	}
 	public List<Product> loadMyDatas(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 	
 		Map<String,?> keys = settings.getAll();
 		List<Product> arrayList = new ArrayList<Product>();
@@ -92,7 +92,7 @@ public class SerializeIt extends Activity {
 		return arrayList;
 	}
 	public Product loadMyData(Context ctx, String ean){
-		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 		String s = settings.getString(ean, "");
 		Product o = null;
 		if ( s.length() > 0 ){

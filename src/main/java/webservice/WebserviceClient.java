@@ -42,7 +42,7 @@ public class WebserviceClient  {
 	public final static String MYPREFS ="mySharedPrefs";
 	
 	public String getProductInformation(String ean) throws IOException{
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    }
@@ -66,7 +66,7 @@ public class WebserviceClient  {
 		return result;
 	}
 	public String [] getProductDescriptionLink(String url) throws IOException{
-		 if (android.os.Build.VERSION.SDK_INT > 9) {
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
 		    }
@@ -106,7 +106,7 @@ public class WebserviceClient  {
 		return s;
 	}
 	public void sendProductsWithEmail(String email, Context ctx) throws IOException{
-		 if (android.os.Build.VERSION.SDK_INT > 9) {
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
 		    }
@@ -156,7 +156,7 @@ public class WebserviceClient  {
 		    if (result.equals("OK")){
 		    	
 		    	alertDialogEr.setMessage("Email wurde verschickt.");
-		    	SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, 0);
+		    	SharedPreferences settings = ctx.getSharedPreferences(MYPREFS, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.clear();
 		    	editor.commit();
