@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.SerializeIt;
 
-/** Jobs 1 and 6 to 9 from MainActivity against the stub shop, which must run (see README). */
+/** The cart on MainActivity, from the launcher start to sending the order, against the stub shop, which must run (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -86,7 +86,7 @@ public class CartTest {
 		put(CATAN, 102, "Die Siedler von Catan", 12.99f, 2);
 		put(CHESS, 101, "Schach", 5.5f, 1);
 		// An entry that no longer reads as a Product is left out of the list.
-		RuntimeEnvironment.getApplication().getSharedPreferences(SerializeIt.MYPREFS, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SerializeIt.MYPREFS, Context.MODE_PRIVATE).edit()
 				.putString("alt", Base64Coder.encodeString("kein Produkt")).commit();
 		Activity home = start();
 		assertEquals(2, ((ListView) home.findViewById(R.id.listView1)).getAdapter().getCount());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import webservice.SerializeIt;
 
-/** Jobs 2 to 5 against the stub shop, which must run (see README). */
+/** Scanning or typing an EAN, the details and putting a product in the cart, against the stub shop, which must run (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
 
